@@ -1,0 +1,5 @@
+package coloring.book.engine;
+
+/** What a fill changed. */
+public class PaintResult {
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the maker's helper library (com.smsbackupandroid.lib), which can't be had: its
+ * settings store, kept in the app's default SharedPreferences, the same store SettingsHelper uses.
+ */
+package com.smsbackupandroid.lib;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+public class Settings {
+
+    public static int getInt(Context context, String key, int defValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defValue);
+    }
+
+    public static void setInt(Context context, String key, int value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).commit();
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defValue);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Unity Ads service, which is not rebuilt here: a plain replacement that lets the
+ * app's ad code run. It shows no ads.
+ */
+package com.unity3d.ads;
+
+public interface IUnityAdsShowListener {
+    void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message);
+
+    void onUnityAdsShowStart(String placementId);
+
+    void onUnityAdsShowClick(String placementId);
+
+    void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state);
+}
