@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import coloring.book.engine.activities.AllInOneActivity;
 import coloring.book.engine.activities.HomeActivity;
 
 import com.girls.photo.editor.fairytale.coloring.R;
@@ -119,10 +120,11 @@ public class Consent {
         dialog.findViewById(R.id.buttonYes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 0 is CONSENT_TYPE_NOT_ACCEPTED. Clearing the choice and then restarting
-                // HomeActivity sends the user back through the unconsented state.
+                // 0 is CONSENT_TYPE_NOT_ACCEPTED. Clearing the choice and then restarting the
+                // activity that shows the home screen sends the user back through the unconsented
+                // state.
                 setConsentType(activity, 0);
-                activity.startActivity(new Intent(activity, HomeActivity.class));
+                activity.startActivity(new Intent(activity, AllInOneActivity.class));
                 activity.finish();
             }
         });
