@@ -3,9 +3,13 @@
  */
 package sage;
 
+import android.graphics.Canvas;
+
 /** Something the engine updates every frame. */
 public abstract class GameObject {
+    int mLayer;
 
+    /** Called when the object joins the engine. */
     public abstract void startGame(GameEngine gameEngine);
 
     public abstract void onUpdate(long elapsedMillis, GameEngine gameEngine);
@@ -15,5 +19,8 @@ public abstract class GameObject {
 
     public void addToGameEngine(GameEngine gameEngine, int layer) {
         gameEngine.addGameObject(this, layer);
+    }
+
+    void onDraw(Canvas canvas) {
     }
 }
