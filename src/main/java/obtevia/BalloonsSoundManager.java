@@ -16,6 +16,7 @@ public class BalloonsSoundManager extends SoundManager {
 
     @Override
     protected void loadEventSounds(HashMap<GameEvent, Integer> mSoundsMap) {
+        mSoundsMap.put(GameEvent.BalloonPopped, loadSound("sfx/pop.wav"));
     }
 
     @Override
