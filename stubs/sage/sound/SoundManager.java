@@ -43,11 +43,8 @@ public abstract class SoundManager {
 
     /** Loads a sound from the assets for loadEventSounds; 0 when it can't be read. */
     protected int loadSound(String assetPath) {
-        try {
-            AssetFileDescriptor afd = mContext.getAssets().openFd(assetPath);
-            int soundId = mSoundPool.load(afd, 1);
-            afd.close();
-            return soundId;
+        try (AssetFileDescriptor afd = mContext.getAssets().openFd(assetPath)) {
+            return mSoundPool.load(afd, 1);
         } catch (IOException e) {
             Log.e("SoundManager", "can't load " + assetPath, e);
             return 0;
@@ -97,10 +94,8 @@ public abstract class SoundManager {
             return null;
         }
         MediaPlayer player = new MediaPlayer();
-        try {
-            AssetFileDescriptor afd = mContext.getAssets().openFd(assetPath);
+        try (AssetFileDescriptor afd = mContext.getAssets().openFd(assetPath)) {
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
             player.setLooping(true);
             player.prepare();
             return player;
