@@ -185,7 +185,7 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 			Log.d("AAA", "File Points Load = "+pathnew.getPath());
 			try{
 				if(pathnew.exists()){
-					// Each line holds "x;y;radius". One malformed line throws, the catch below
+					// Each line holds "x;y;radius;color;glitter". One malformed line throws, the catch below
 					// swallows it, and none of the points are passed to paintView.
 					String[] arr=TextUtils.readTextFromFile(pathnew).split("\n");
 					List<PaintPoint> points=new ArrayList<PaintPoint>();
@@ -194,7 +194,7 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 						int x=Integer.parseInt(coord[0]);
 						int y=Integer.parseInt(coord[1]);
 						int radiusStroke = Integer.parseInt(coord[2]);
-						PaintPoint pp=new PaintPoint(x, y, new PaintResult(), radiusStroke, -1L);
+						PaintPoint pp=new PaintPoint(x, y, new PaintResult(), radiusStroke, -1L, Integer.parseInt(coord[3]), Boolean.parseBoolean(coord[4]));
 						points.add(pp);
 					}
 					paintView.loadPts(getActivity(), points);
