@@ -190,6 +190,13 @@ public class AllInOneActivity extends AppCompatActivity implements OnReplaceFrag
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Requests made through the activity reach no fragment by themselves; the one shown asked.
+        getSupportFragmentManager().findFragmentById(R.id.fragment_container).onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     public void onReplace(String tag, String cloneUid) {
         final FragmentManager fragmentManager = getSupportFragmentManager();
 
