@@ -20,18 +20,22 @@ import java.util.Locale;
 public class Utils {
 
     public static void copyFile(File src, File dst) throws IOException {
-        try (OutputStream out = new FileOutputStream(dst)) {
-            copy(src, out);
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            copy(in, out);
         }
     }
 
     public static void copy(File src, OutputStream out) throws IOException {
         try (InputStream in = new FileInputStream(src)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            copy(in, out);
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
         }
     }
 

@@ -3,6 +3,7 @@ package coloring.book.engine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -280,6 +282,7 @@ public class PaintScreenTest {
         assertArrayEquals(pixels(first), pixels(back()));
     }
 
+    /** Done colouring: the game shows over the picture, a touch pops a balloon, the view hides at the end. */
     @Test
     public void doneColouring() throws Exception {
         open(1);
@@ -288,5 +291,59 @@ public class PaintScreenTest {
         assertEquals(View.GONE, game.getVisibility());
         tap(0, 160);
         assertEquals(View.VISIBLE, game.getVisibility());
+        assertNotNull("congratulations", app.findViewById(R.id.ivCongratulations).getAnimation());
+
+        frames(1500);
+        Bitmap screen = draw(game);
+        int before = count(screen, true);
+        assertTrue("balloons rise", before > 0);
+        int[] top = topBalloonPixel(screen);
+        touch(game, MotionEvent.ACTION_DOWN, top[0], top[1] + 30);
+        frames(100);
+        screen = draw(game);
+        // Five balloons were in view, a marker shows and the touched balloon is gone.
+        assertEquals(before * 4 / 5, count(screen, true), before / 20);
+        assertTrue("touch marker", count(screen, false) > 0);
+        frames(300);
+        assertEquals("marker vanished", 0, count(draw(game), false));
+
+        frames(6000);
+        assertEquals(View.GONE, game.getVisibility());
+    }
+
+    private static void frames(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Pixels of the red balloons, or of the yellow touch markers. */
+    private static int count(Bitmap bitmap, boolean balloon) {
+        int n = 0;
+        for (int p : pixels(bitmap)) {
+            if (isBalloon(p) == balloon && Color.red(p) > 200) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static boolean isBalloon(int pixel) {
+        return Color.red(pixel) > 200 && Color.green(pixel) < 100;
+    }
+
+    private static int[] topBalloonPixel(Bitmap bitmap) {
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (isBalloon(bitmap.getPixel(x, y))) {
+                    return new int[] {x, y};
+                }
+            }
+        }
+        throw new AssertionError("no balloon");
     }
 }
