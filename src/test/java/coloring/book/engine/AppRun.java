@@ -13,6 +13,7 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +23,8 @@ import java.util.function.BooleanSupplier;
 
 /** The host's part of a run: starts activities as Android would and lets the main looper run. */
 public class AppRun {
+    /** The controller of the activity that next() built last. */
+    public static ActivityController<? extends Activity> controller;
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -60,8 +63,9 @@ public class AppRun {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        controller = Robolectric.buildActivity(cls, intent).setup();
         @SuppressWarnings("unchecked")
-        T activity = (T) Robolectric.buildActivity(cls, intent).setup().get();
+        T activity = (T) controller.get();
         idle();
         return activity;
     }
