@@ -1,10 +1,16 @@
 package coloring.book.engine.sticker;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
@@ -26,6 +32,34 @@ public class ImageViewTouch2 extends ImageViewTouch {
         return touchEnabled && super.onTouchEvent(event);
     }
 
+    /**
+     * Draws this view's content onto the PNG already in the file, the view's area stretched over
+     * the picture, and writes it back; without a picture there it leaves the file alone.
+     */
     public void saveToFile(File file) {
+        Bitmap picture = BitmapFactory.decodeFile(file.getPath());
+        if (picture == null || getWidth() == 0 || getHeight() == 0) {
+            Log.w("ImageViewTouch2", "no picture to draw on: " + file);
+            return;
+        }
+        Bitmap result = picture.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(result);
+        canvas.scale((float) result.getWidth() / getWidth(), (float) result.getHeight() / getHeight());
+        onDraw(canvas);
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            result.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 }

@@ -3,9 +3,21 @@
  */
 package com.aviary.android.feather.library.graphics.drawable;
 
-/** A drawable whose current size can be read. */
+import android.graphics.Canvas;
+
+/** A drawable whose current size can be read; a Drawable subclass implements the rest. */
 public interface FeatherDrawable {
     float getCurrentWidth();
 
     float getCurrentHeight();
+
+    int getIntrinsicWidth();
+
+    int getIntrinsicHeight();
+
+    void setBounds(int left, int top, int right, int bottom);
+
+    void setAlpha(int alpha);
+
+    void draw(Canvas canvas);
 }
