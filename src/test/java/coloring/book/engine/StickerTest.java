@@ -50,15 +50,13 @@ public class StickerTest {
 
         app.onBackPressed();
         AppRun.waitUntil(() -> app.getSupportFragmentManager().findFragmentByTag("paint") == null);
-        // from here on this needs the paint work: PaintView.saveToFile writing the picture PNG
         File preview = new File(app.getFilesDir(), "dcim/" + app.getString(R.string.photoFolder) + "/.preview" + paint.asset);
         Bitmap png = BitmapFactory.decodeFile(preview.getPath());
-        assertNotNull("no picture PNG from PaintView.saveToFile", png);
+        assertNotNull("no preview PNG", png);
         box = box(png, PINK);
         assertEquals((cx - 40f) * png.getWidth() / overlay.getWidth(), box[0], 2);
         assertEquals((cy + 50f) * png.getHeight() / overlay.getHeight(), box[1], 2);
 
-        // and PaintView calling onPreparedToLoad and sending its load message
         PaintActivity again = openPicture();
         assertEquals(paint.asset, again.asset);
         ImageViewDrawableOverlay restored = (ImageViewDrawableOverlay) again.mImageView;
@@ -88,8 +86,6 @@ public class StickerTest {
         drag(overlay, cx, cy, cx, cy + 30); // touches pass through to the picture now
         assertEquals(box[1], box(shot(overlay), BLUE)[1], 0);
 
-        // from here on this needs the paint work: the folder PaintView.saveToFile makes for the
-        // .stickers2, and PaintView calling onPreparedToLoad and sending its load message
         app.onBackPressed();
         AppRun.waitUntil(() -> app.getSupportFragmentManager().findFragmentByTag("paint") == null);
         PaintActivity again = openPicture();
