@@ -46,20 +46,10 @@ public class ImageViewTouch2 extends ImageViewTouch {
         Canvas canvas = new Canvas(result);
         canvas.scale((float) result.getWidth() / getWidth(), (float) result.getHeight() / getHeight());
         onDraw(canvas);
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             result.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 }
