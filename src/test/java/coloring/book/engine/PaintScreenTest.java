@@ -291,7 +291,16 @@ public class PaintScreenTest {
         assertEquals(View.GONE, game.getVisibility());
         tap(0, 160);
         assertEquals(View.VISIBLE, game.getVisibility());
-        assertNotNull("congratulations", app.findViewById(R.id.ivCongratulations).getAnimation());
+        View congratulations = app.findViewById(R.id.ivCongratulations);
+        View shadow = app.findViewById(R.id.ivShadow);
+        assertNotNull("congratulations", congratulations.getAnimation());
+        // Ends the fade in, and the fade out that its end attaches: while a view animates, the
+        // host's frame clock moves on by itself, and the game's time would run past frames().
+        while (congratulations.getAnimation() != null || shadow.getAnimation() != null) {
+            congratulations.clearAnimation();
+            shadow.clearAnimation();
+            AppRun.idle();
+        }
 
         frames(1500);
         Bitmap screen = draw(game);
