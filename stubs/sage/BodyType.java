@@ -4,5 +4,5 @@
 package sage;
 
 public enum BodyType {
-    None, Circular
+    Circular
 }

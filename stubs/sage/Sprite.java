@@ -14,13 +14,11 @@ public abstract class Sprite extends GameObject {
     public double mX;
     public double mY;
     protected final Drawable mDrawable;
-    protected final BodyType mBodyType;
     protected final int mWidth;
     protected final int mHeight;
 
     protected Sprite(GameEngine gameEngine, int drawableRes, BodyType bodyType) {
         mDrawable = gameEngine.getContext().getResources().getDrawable(drawableRes);
-        mBodyType = bodyType;
         mWidth = mDrawable.getIntrinsicWidth();
         mHeight = mDrawable.getIntrinsicHeight();
     }
@@ -30,9 +28,6 @@ public abstract class Sprite extends GameObject {
     }
 
     boolean meets(Sprite other) {
-        if (mBodyType != BodyType.Circular || other.mBodyType != BodyType.Circular) {
-            return false;
-        }
         double dx = (mX + mWidth / 2.0) - (other.mX + other.mWidth / 2.0);
         double dy = (mY + mHeight / 2.0) - (other.mY + other.mHeight / 2.0);
         double distance = (mWidth + other.mWidth) / 2.0;

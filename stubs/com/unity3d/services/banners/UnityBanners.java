@@ -4,11 +4,9 @@
  */
 package com.unity3d.services.banners;
 
-/** Keeps the legacy banner listener; this stand-in never calls it. */
+/** Takes the legacy banner listener; this stand-in never calls it. */
 public class UnityBanners {
-    private static IUnityBannerListener listener;
 
     public static void setBannerListener(IUnityBannerListener bannerListener) {
-        listener = bannerListener;
     }
 }

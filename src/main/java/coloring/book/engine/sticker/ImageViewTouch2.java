@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,12 +23,6 @@ public class ImageViewTouch2 extends ImageViewTouch {
 
     public void setTouchEnabled(boolean enabled) {
         touchEnabled = enabled;
-    }
-
-    /** While touch is off, touches pass through to the picture below. */
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return touchEnabled && super.onTouchEvent(event);
     }
 
     /**

@@ -12,11 +12,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies the app's assets into getExternalFilesDir(null)/assets/, keeping their folders. The
+ * Copies the app's pictures, assets sd/ and its folders, into getExternalFilesDir(null)/assets/sd/. The
  * result is false when the copy fails.
  */
 public class CopyAssetsAsyncTask extends AsyncTask<Void, Void, Boolean> {
-    private static final String[] FOLDERS = {"sd", "sfx", "fonts"};
+    private static final String[] FOLDERS = {"sd"};
     private final Context context;
 
     public CopyAssetsAsyncTask(Context context) {

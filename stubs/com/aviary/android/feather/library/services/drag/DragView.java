@@ -3,13 +3,6 @@
  */
 package com.aviary.android.feather.library.services.drag;
 
-import android.content.Context;
-import android.view.View;
-
 /** The view that follows a drag. */
-public class DragView extends View {
-
-    public DragView(Context context) {
-        super(context);
-    }
+public class DragView {
 }
