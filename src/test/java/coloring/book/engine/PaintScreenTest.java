@@ -102,6 +102,14 @@ public class PaintScreenTest {
         AppRun.idle();
     }
 
+    /** Where the picture is in the window, and its size. */
+    private int[] place() {
+        View v = top().findViewById(R.id.zoomView);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new int[]{at[0], at[1], v.getWidth(), v.getHeight()};
+    }
+
     /** A touch on the picture, its points given in outline pixels from the picture's centre. */
     private void onPicture(int action, float... d) {
         View v = top().findViewById(R.id.zoomView);
@@ -196,10 +204,13 @@ public class PaintScreenTest {
     @Test
     public void brushes() throws Exception {
         open(2); // a square
+        int[] place = place();
         click(R.id.btnBrushMenu);
         assertEquals(View.VISIBLE, top().findViewById(R.id.brushMenu).getVisibility());
+        assertArrayEquals("the picture stays in place", place, place());
         click(R.id.brush3);
         assertNotEquals(View.VISIBLE, top().findViewById(R.id.brushMenu).getVisibility());
+        assertArrayEquals("the picture stays in place", place, place());
         onPicture(MotionEvent.ACTION_DOWN, 0, 100); // across the square's lower edge
         onPicture(MotionEvent.ACTION_MOVE, 0, 130);
         onPicture(MotionEvent.ACTION_MOVE, 0, 160);
