@@ -7,8 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
 /**
- * A game object drawn as its drawable with its top left corner at mX, mY. A circular body is the
- * circle inside that square.
+ * A game object drawn as its drawable with its top left corner at mX, mY. Its body is the circle
+ * inside that square.
  */
 public abstract class Sprite extends GameObject {
     public double mX;

@@ -12,8 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies the app's pictures, assets sd/ and its folders, into getExternalFilesDir(null)/assets/sd/. The
- * result is false when the copy fails.
+ * Copies the app's pictures, assets sd/ and its folders, into getExternalFilesDir(null)/assets/sd/.
+ * The result is false when the copy fails.
  */
 public class CopyAssetsAsyncTask extends AsyncTask<Void, Void, Boolean> {
     private static final String[] FOLDERS = {"sd"};
