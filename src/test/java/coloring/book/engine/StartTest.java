@@ -2,11 +2,13 @@ package coloring.book.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import coloring.book.engine.activities.AllInOneActivity;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -52,6 +55,29 @@ public class StartTest {
         copied.delete();
         // The version is unchanged, but the failed copy is tried again.
         AppRun.start();
+        assertTrue(new File(copied, "sd/p1.png").isFile());
+    }
+
+    @Test
+    public void aCopyCutShortIsRetriedAtTheNextLaunch() throws Exception {
+        // The first launch's copy waits behind this task, as if the app were killed before it ended.
+        CountDownLatch killed = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                killed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Activity again;
+        try {
+            AppRun.launch();
+            again = AppRun.launch();
+            assertNull(shadowOf(again).peekNextStartedActivity());
+        } finally {
+            killed.countDown();
+        }
+        assertTrue(AppRun.next(again) instanceof AllInOneActivity);
         assertTrue(new File(copied, "sd/p1.png").isFile());
     }
 }

@@ -56,6 +56,8 @@ public class SplashActivity extends Activity {
             startMainActivity();
             finish();
         } else {
+            // Stored before the copy, so a copy cut short (the process killed) is retried next time.
+            setCopyFilesResult(false);
             CopyAssetsAsyncTask copyAssetsAsyncTask = new CopyAssetsAsyncTask(
                     getApplicationContext()) {
                 @Override
