@@ -969,8 +969,8 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Only this branch sets newImageUri, so sharing happens only on API 29 and above.
-			// Older versions just trigger a media scan on the file path.
+			// Either branch puts a copy into the MediaStore, and its content Uri is what is shared;
+			// older versions also trigger a media scan on the file path.
 			if (Build.VERSION.SDK_INT >= 29) {
 			try {
 				newImageUri = copyBitmap(getActivity(), filename);
@@ -980,6 +980,12 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 			}
 			} else {
 				getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filename))));
+				try {
+					String url = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), filename, new File(filename).getName(), null);
+					newImageUri = url == null ? null : Uri.parse(url);
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 			if (newImageUri != null) {
 				if (needShare) {
