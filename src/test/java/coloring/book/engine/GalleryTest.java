@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -100,6 +101,9 @@ public class GalleryTest {
         page().findViewById(R.id.squareImageView6).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.girls.photo.editor.fairytale.coloring.more1",
                 shadowOf(main).getNextStartedActivity().getDataString());
+        shadowOf(main.getApplication()).checkActivities(true);
+        page().findViewById(R.id.squareImageView6).performClick();
+        assertEquals("Couldn't find an app to open the store", ShadowToast.getTextOfLatestToast());
 
         page().findViewById(R.id.squareImageView1).performClick();
         AppRun.idle();

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -73,6 +74,12 @@ public class HomeTest {
         moreApps.getChildAt(0).findViewById(R.id.image).performClick();
         String[] links = main.getResources().getStringArray(R.array.homescreen_app_links);
         assertEquals(links[links.length - 1], shadowOf(main).getNextStartedActivity().getDataString());
+        // With no app for a store link, a toast says so.
+        shadowOf(main.getApplication()).checkActivities(true);
+        main.findViewById(R.id.btnRate).performClick();
+        moreApps.getChildAt(0).findViewById(R.id.image).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Couldn't find an app to open the store", ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.btnPlay).performClick();
         AppRun.idle();

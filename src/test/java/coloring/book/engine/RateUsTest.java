@@ -49,6 +49,11 @@ public class RateUsTest {
         click(R.id.btnRateUsYes);
         assertEquals(activity.getString(R.string.rateUrlPrefix) + activity.getPackageName(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
+        // With no app for the store link, a toast says so and the dialog closes.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        RateUs.showRateDialog(activity);
+        assertFalse(click(R.id.btnRateUsYes).isShowing());
+        assertEquals("Couldn't find an app to open the store", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

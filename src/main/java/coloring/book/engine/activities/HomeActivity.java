@@ -1,5 +1,6 @@
 package coloring.book.engine.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -65,7 +67,11 @@ public class HomeActivity extends Fragment{
 			@Override
 			public void onClick(View v) {
 				Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.rate_url)));
-				startActivity(viewIntent);
+				try {
+					startActivity(viewIntent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(getActivity(), "Couldn't find an app to open the store", Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 		btnPlay.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +238,11 @@ public class HomeActivity extends Fragment{
 				@Override
 				public void onClick(View v) {
 					Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(links[position]));
-					startActivity(viewIntent);
+					try {
+						startActivity(viewIntent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(getActivity(), "Couldn't find an app to open the store", Toast.LENGTH_LONG).show();
+					}
 				}
 			});
 			image.setImageResource(images[i]);

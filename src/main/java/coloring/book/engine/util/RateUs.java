@@ -110,9 +110,12 @@ public class RateUs {
 
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(activity.getString(R.string.rateUrlPrefix) + activity.getPackageName()));
-                // startActivity is not guarded here; with no handler for the rate URL it throws
-                // ActivityNotFoundException.
-                activity.startActivity(intent);
+                // With no app for the rate URL, a toast says so.
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(activity, "Couldn't find an app to open the store", Toast.LENGTH_LONG).show();
+                }
                 dialog.dismiss();
             }
         });
