@@ -92,8 +92,7 @@ public class StickerService
 
       try
       {
-        // If the copy throws IOException, is stays null and is still passed to StickerDrawable;
-        // the outer catch of NullPointerException then ends the method quietly.
+        // If the copy throws IOException, the source stream is closed and no sticker is added.
         ByteArrayInputStream is = null;
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         try {
@@ -102,6 +101,8 @@ public class StickerService
           is = new ByteArrayInputStream(buffer);
         } catch (IOException e) {
           e.printStackTrace();
+          IOUtils.closeSilently( stream );
+          return;
         }
         StickerDrawable d = new StickerDrawable( activity.getResources(), is, stickerName, "custom sticker" );
         d.setAntiAlias( true );
@@ -149,6 +150,8 @@ public class StickerService
                     is = new ByteArrayInputStream(buffer);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    IOUtils.closeSilently( stream );
+                    return;
                 }
                 StickerDrawable d = new StickerDrawable( activity.getResources(), is, stickerName, "custom sticker" );
 
@@ -285,6 +288,8 @@ public class StickerService
                     is = new ByteArrayInputStream(buffer);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    IOUtils.closeSilently( stream );
+                    return;
                 }
                 StickerDrawable d = new StickerDrawable( activity.getResources(), is, stickerName, "custom sticker" );
                 d.setAntiAlias( true );

@@ -70,6 +70,7 @@ public class AllInOneActivity extends AppCompatActivity implements OnReplaceFrag
     private boolean gameStarted = false;
 
     private View bannerView;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     static {
         try {
@@ -200,9 +201,10 @@ public class AllInOneActivity extends AppCompatActivity implements OnReplaceFrag
     public void onReplace(String tag, String cloneUid) {
         final FragmentManager fragmentManager = getSupportFragmentManager();
 
-        // A new listener is registered on every call and none is removed, so each replace adds one
-        // more callback that refreshes the visible gallery and home screen on back stack changes.
-        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        // Each call's listener takes the place of the last one; it refreshes the visible gallery and
+        // home screen on back stack changes.
+        fragmentManager.removeOnBackStackChangedListener(backStackListener);
+        fragmentManager.addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             public void onBackStackChanged() {
                 GalleryActivity gf = (GalleryActivity) fragmentManager.findFragmentByTag("gallery");
                 if (gf != null) {

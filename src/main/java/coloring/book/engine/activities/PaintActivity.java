@@ -71,6 +71,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -294,12 +295,14 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 			try {
 				// The name is tried first as an asset and then as a file path, which covers user
 				// templates on disk. If both fail, the bitmap stays null.
-				originalOutlineBitmap = BitmapFactory.decodeStream(getActivity().getAssets().open(asset));
+				try (InputStream in = getActivity().getAssets().open(asset)) {
+					originalOutlineBitmap = BitmapFactory.decodeStream(in);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				try {
-					originalOutlineBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(asset)));
-				} catch (FileNotFoundException e1) {
+				try (InputStream in = new FileInputStream(new File(asset))) {
+					originalOutlineBitmap = BitmapFactory.decodeStream(in);
+				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 			}
