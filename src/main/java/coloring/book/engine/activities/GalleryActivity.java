@@ -1,6 +1,5 @@
 package coloring.book.engine.activities;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -414,11 +412,7 @@ public class GalleryActivity extends Fragment {
 					String url = "https://play.google.com/store/apps/details?id=" + imagepath.split("_")[1].replace(".png", "");
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setData(Uri.parse(url));
-					try {
-						startActivity(i);
-					} catch (ActivityNotFoundException e) {
-						Toast.makeText(getActivity(), "Couldn't find an app to open the store", Toast.LENGTH_LONG).show();
-					}
+					RateUs.openStoreLink(getActivity(), i);
 				}
 			});
 		}

@@ -1,6 +1,5 @@
 package coloring.book.engine.activities;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,10 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import coloring.book.engine.util.RateUs;
 import coloring.book.engine.util.SettingsHelper;
 
 import com.girls.photo.editor.fairytale.coloring.ColoringBookApp;
@@ -67,11 +66,7 @@ public class HomeActivity extends Fragment{
 			@Override
 			public void onClick(View v) {
 				Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.rate_url)));
-				try {
-					startActivity(viewIntent);
-				} catch (ActivityNotFoundException e) {
-					Toast.makeText(getActivity(), "Couldn't find an app to open the store", Toast.LENGTH_LONG).show();
-				}
+				RateUs.openStoreLink(getActivity(), viewIntent);
 			}
 		});
 		btnPlay.setOnClickListener(new View.OnClickListener() {
@@ -238,11 +233,7 @@ public class HomeActivity extends Fragment{
 				@Override
 				public void onClick(View v) {
 					Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(links[position]));
-					try {
-						startActivity(viewIntent);
-					} catch (ActivityNotFoundException e) {
-						Toast.makeText(getActivity(), "Couldn't find an app to open the store", Toast.LENGTH_LONG).show();
-					}
+					RateUs.openStoreLink(getActivity(), viewIntent);
 				}
 			});
 			image.setImageResource(images[i]);

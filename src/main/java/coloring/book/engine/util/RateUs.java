@@ -110,12 +110,7 @@ public class RateUs {
 
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(activity.getString(R.string.rateUrlPrefix) + activity.getPackageName()));
-                // With no app for the rate URL, a toast says so.
-                try {
-                    activity.startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(activity, "Couldn't find an app to open the store", Toast.LENGTH_LONG).show();
-                }
+                openStoreLink(activity, intent);
                 dialog.dismiss();
             }
         });
@@ -238,6 +233,15 @@ public class RateUs {
         });
 
         dialog.show();
+    }
+
+    /** Opens a store link; with no app for it, a toast says so. */
+    public static void openStoreLink(Activity activity, Intent intent) {
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, "Couldn't find an app to open the store", Toast.LENGTH_LONG).show();
+        }
     }
 
     public static boolean showRate(Context context) {
