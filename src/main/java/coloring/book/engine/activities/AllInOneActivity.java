@@ -86,7 +86,7 @@ public class AllInOneActivity extends AppCompatActivity implements OnReplaceFrag
 
     public static native byte[] processing2(Context context, int[] pix, long size, long addr);
 
-    public static native float[] processing3(Context context, int w, int h, float elemLength, float elemDist, int directions, int color);
+    public static native float[] processing3(Context context, int w, int h, float halfWidth, float halfHeight, int bitmapWidth, int intrinsicWidth);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -198,7 +198,7 @@ public class AllInOneActivity extends AppCompatActivity implements OnReplaceFrag
     }
 
     @Override
-    public void onReplace(String tag, String cloneUid) {
+    public void onReplace(String tag, String assetPath) {
         final FragmentManager fragmentManager = getSupportFragmentManager();
 
         // Each call's listener takes the place of the last one; it refreshes the visible gallery and
@@ -233,13 +233,13 @@ public class AllInOneActivity extends AppCompatActivity implements OnReplaceFrag
             ft.add(R.id.fragment_container, newFragment, "gallery");
         } else if (tag.equals("paint")) {
             gameStarted = false;
-            PaintActivity newFragment = PaintActivity.newInstance(cloneUid);
+            PaintActivity newFragment = PaintActivity.newInstance(assetPath);
             ft.add(R.id.fragment_container, newFragment, "paint");
         } else if (tag.equals("recreate_paint")) {
             // Pops the current entry before adding, so recreating the paint screen replaces it
             // instead of stacking a second one.
             fragmentManager.popBackStack();
-            PaintActivity newFragment = PaintActivity.newInstance(cloneUid);
+            PaintActivity newFragment = PaintActivity.newInstance(assetPath);
             ft.add(R.id.fragment_container, newFragment, "paint");
         }
         // adding the new one to the back stack
@@ -358,8 +358,8 @@ public class AllInOneActivity extends AppCompatActivity implements OnReplaceFrag
     }
 
     @Override
-    public void onStoryMusicChanged(int num) {
-        ((StoriesSoundManager) storiesSoundManager).changeMusic(num);
+    public void onStoryMusicChanged(int position) {
+        ((StoriesSoundManager) storiesSoundManager).changeMusic(position);
     }
 
     @Override

@@ -5,12 +5,12 @@ package coloring.book.engine.activities;
  * control.
  */
 public interface OnReplaceFragment {
-    void onReplace(String namePack, String naming);
+    void onReplace(String tag, String assetPath);
     void onShowBuyDialog();
     void onNeedShowInterstitial(String placement);
     void onPaintReady();
     void onBack();
-    void onStoryMusicChanged(int resourceId);
+    void onStoryMusicChanged(int position);
     void onPauseMusic();
     void onResumeMusic();
 }
