@@ -272,9 +272,9 @@ public class GalleryActivity extends Fragment {
 					getActivity().showDialog(Dialogs.RATE);
 				}
 			}
-		} catch (final Throwable valueError) {
-			valueError.printStackTrace();
-			new ExceptionHandler(valueError, "ShowRate");
+		} catch (final Throwable e) {
+			e.printStackTrace();
+			new ExceptionHandler(e, "ShowRate");
 		}
 	}
 
@@ -363,9 +363,8 @@ public class GalleryActivity extends Fragment {
 
 			public MyViewHolder(View view) {
 				super(view);
-				// The array size must match picturesOnPageCount, or onBindViewHolder indexes past
-				// the array.
-				squareImageViews = new SquareImageView[6];
+				// One view for each picture on a page, as onBindViewHolder fills them.
+				squareImageViews = new SquareImageView[picturesOnPageCount];
 				squareImageViews[0] = (SquareImageView) view.findViewById(R.id.squareImageView1);
 				squareImageViews[1] = (SquareImageView) view.findViewById(R.id.squareImageView2);
 				squareImageViews[2] = (SquareImageView) view.findViewById(R.id.squareImageView3);

@@ -81,9 +81,9 @@ public class HomeActivity extends Fragment{
 
 			@Override
 			public void onClick(View v) {
-				Intent threadsDialog = new Intent("android.intent.action.VIEW",
+				Intent viewIntent = new Intent("android.intent.action.VIEW",
 						Uri.parse(getString(R.string.privacy_policy_url)));
-				startActivity(threadsDialog);
+				startActivity(viewIntent);
 			}
 		});
 		btnSound = (ImageView)view.findViewById(R.id.btnSound);
@@ -92,18 +92,18 @@ public class HomeActivity extends Fragment{
 			@Override
 			public void onClick(View v) {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-				boolean isMusicOn = prefs.getBoolean("sounds.boolean", true);
+				boolean isSound = prefs.getBoolean("sounds.boolean", true);
 				// The music flag is flipped against its own stored value, not against the sound
 				// flag. If the two flags differ, they stay different after each toggle.
-				boolean isMusicOn1 = !prefs.getBoolean("music.boolean", true);
+				boolean isMusic = !prefs.getBoolean("music.boolean", true);
 				PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
-						.putBoolean("sounds.boolean", !isMusicOn).commit();
+						.putBoolean("sounds.boolean", !isSound).commit();
 				PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
-						.putBoolean("music.boolean", isMusicOn1).commit();
+						.putBoolean("music.boolean", isMusic).commit();
 				if (onReplaceFragment != null) {
 					// Music resumes or pauses to match the new music flag. The icon follows the
 					// sound flag.
-					if (isMusicOn1) {
+					if (isMusic) {
 						onReplaceFragment.onResumeMusic();
 					} else {
 						onReplaceFragment.onPauseMusic();
@@ -218,8 +218,7 @@ public class HomeActivity extends Fragment{
 		images = new int[imageNames.length];
 		for (int i = 0; i < imageNames.length; i++) {
 			// getIdentifier returns 0 for a name with no matching drawable.
-			int defaultNumber = getResources().getIdentifier(imageNames[i], "drawable", getActivity().getPackageName());
-			images[i] = defaultNumber;
+			images[i] = getResources().getIdentifier(imageNames[i], "drawable", getActivity().getPackageName());
 		}
 		// Each link is paired with the image at the same index. There must be at least as many
 		// images as links, or images[i] goes out of bounds.

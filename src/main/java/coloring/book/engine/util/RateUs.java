@@ -193,8 +193,8 @@ public class RateUs {
                 // failure paths.
                 if (emailApp != null && !emailApp.equals(unsupportedAction)) {
                     try {
-                        Intent nmailClient = Intent.createChooser(emailIntent, "Send email with");
-                        activity.startActivity(nmailClient);
+                        Intent chooser = Intent.createChooser(emailIntent, "Send email with");
+                        activity.startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(activity, "Couldn't find an email app and account",
                                 Toast.LENGTH_LONG).show();
