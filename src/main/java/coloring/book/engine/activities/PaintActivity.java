@@ -147,12 +147,12 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 	}
 
 	public static PaintActivity newInstance(String asset) {
-		PaintActivity df = new PaintActivity();
+		PaintActivity fragment = new PaintActivity();
 		Bundle arguments = new Bundle();
 		arguments.putString("assetPath", asset);
 
-		df.setArguments(arguments);
-		return df;
+		fragment.setArguments(arguments);
+		return fragment;
 	}
 	public String asset;
 	public String ptsFile;
@@ -204,7 +204,7 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 			}catch(Exception e){
 			}
 		}
-		int countMagicPathes = 0;
+		int countStickers = 0;
 		if (stickersFile != null) {
 			File pathnew = new File(getActivity().getFilesDir(), "/dcim/"+getString(R.string.photoFolder)+"/.preview"+stickersFile);
 			if (pathnew.exists()) {
@@ -227,7 +227,7 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 						matrix.setValues(st.matrixValues);
 						StickerService stickerService = new StickerService(getActivity());
 						stickerService.addSavedSticker(st.stickerName, rect, matrix, st.rotation);
-						countMagicPathes++;
+						countStickers++;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -242,7 +242,7 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 						}
 					}
 				}
-				Log.d("magic", "load magicPathes.size = " + countMagicPathes);
+				Log.d("magic", "load stickers = " + countStickers);
 				// Runs whether or not the read loop ended with an exception, so stickers that were
 				// already added are kept.
 				paintView.finishAddMagicPathes();
@@ -377,11 +377,10 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				final InitPaintView initPaintView;
 				if (asset==null) {
-					initPaintView = new InitPaintView(StartNewActivity.randomOutlineId());
+					new InitPaintView(StartNewActivity.randomOutlineId());
 				} else {
-					initPaintView = new InitPaintView(asset);
+					new InitPaintView(asset);
 				}
 			}
 		}.sendEmptyMessage(0);
@@ -490,15 +489,15 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 			progressBar.setVisibility(View.GONE);
 			if (mState.loadInProgress) {
 				if (asset==null) {
-					final InitPaintView initPainView = new InitPaintView(mState.loadedResourceId);
+					new InitPaintView(mState.loadedResourceId);
 				} else {
-					final InitPaintView initPainView = new InitPaintView(asset);
+					new InitPaintView(asset);
 				}
 			}
 		}
 
 
-		int[] colors = null;
+		int[] colors;
 		final int id = getResources().getIdentifier("colors_0", "array", this
 				.getActivity().getPackageName());
 		// The colors_0 array must have at least one entry, because colors[0] is read below.
@@ -517,17 +516,17 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 			if(onReplaceFragment!=null){
 				// Deleting the three preview files before recreating the fragment makes the new
 				// instance start from a blank outline.
-				File htmlPointsFile = new File(getActivity().getFilesDir(),"/dcim/"+getString(R.string.photoFolder)+"/.preview"+ptsFile);
-				File htmlPathesFile = new File(getActivity().getFilesDir(),"/dcim/"+getString(R.string.photoFolder)+"/.preview"+pathesFile);
-				File stickersPathesFile = new File(getActivity().getFilesDir(),"/dcim/"+getString(R.string.photoFolder)+"/.preview"+stickersFile);
-				if(htmlPointsFile.exists()){
-					htmlPointsFile.delete();
+				File previewPtsFile = new File(getActivity().getFilesDir(),"/dcim/"+getString(R.string.photoFolder)+"/.preview"+ptsFile);
+				File previewPathesFile = new File(getActivity().getFilesDir(),"/dcim/"+getString(R.string.photoFolder)+"/.preview"+pathesFile);
+				File previewStickersFile = new File(getActivity().getFilesDir(),"/dcim/"+getString(R.string.photoFolder)+"/.preview"+stickersFile);
+				if(previewPtsFile.exists()){
+					previewPtsFile.delete();
 				}
-				if(htmlPathesFile.exists()){
-					htmlPathesFile.delete();
+				if(previewPathesFile.exists()){
+					previewPathesFile.delete();
 				}
-				if(stickersPathesFile.exists()){
-					stickersPathesFile.delete();
+				if(previewStickersFile.exists()){
+					previewStickersFile.delete();
 				}
 				onReplaceFragment.onReplace("recreate_paint",asset);
 			}
@@ -639,16 +638,11 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 			brushes.get(i).setTag(i);
 			brushes.get(i).setOnClickListener(brushClickListener);
 		}
-		int brush=0;
-
 		// The preview starts from the color, brush and stroke width of PaintView's last paint.
 		Paint p = paintView.getLastPaint().magicPaint.get(0);
 		currentColor=p.getColor();
-		float[] hsv= new float[3];
-		android.graphics.Color.colorToHSV(currentColor, hsv);
 		previewView.setColor(currentColor);
-		brush=paintView.getBrushNumber();
-		previewView.setBrush(brush);
+		previewView.setBrush(paintView.getBrushNumber());
 		previewView.setStrokeWidth(p.getStrokeWidth());
 
 
@@ -716,8 +710,7 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 
 					@Override
 					public void run() {
-						final BitmapSaver bt=new BitmapSaver(false);
-						bt.execute();
+						new BitmapSaver(false).execute();
 					}
 				});
 				
@@ -732,8 +725,7 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 
 					@Override
 					public void run() {
-						final BitmapSaver bt=new BitmapSaver(true);
-						bt.execute();
+						new BitmapSaver(true).execute();
 					}
 				});
 				
@@ -802,8 +794,8 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 
 		@Override
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			View testView = new CircleColorView(getActivity());
-			return new MyViewHolder(testView);
+			View colorView = new CircleColorView(getActivity());
+			return new MyViewHolder(colorView);
 		}
 
 
@@ -867,8 +859,7 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 
 
 	public void showConfirmGoBackDialog() {
-		PreviewBitmapSaver prev=new PreviewBitmapSaver(getActivity().getFilesDir());
-		prev.execute();
+		new PreviewBitmapSaver(getActivity().getFilesDir()).execute();
 	}
 
 	/**
@@ -890,7 +881,7 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 			File filePts = new File(filesDir, "/dcim/"+getString(R.string.photoFolder)+"/.preview"+filename.replace(".png", ".pts"));
 			// The stickers file name is built from filename here, not from stickersFile, but both
 			// come from the same ".png" swap.
-			File filePathes = new File(filesDir, "/dcim/"+getString(R.string.photoFolder)+"/.preview"+filename.replace(".png", ".stickers2"));
+			File fileStickers = new File(filesDir, "/dcim/"+getString(R.string.photoFolder)+"/.preview"+filename.replace(".png", ".stickers2"));
 			Log.d("AAA", "pts paint activity file "+file.getPath()+" exist = "+file.exists());
 			// The selection is cleared before the overlay is rendered into the same file as the
 			// painting.
@@ -899,7 +890,7 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 			mImageView.saveToFile(file);
 			ObjectOutputStream oos;
 			try {
-				oos = new ObjectOutputStream(new FileOutputStream(filePathes));
+				oos = new ObjectOutputStream(new FileOutputStream(fileStickers));
 				// Stickers are written one object per highlight with no count. The reader depends
 				// on reaching the end of the stream to stop.
 				for (int i = 0; i < ((ImageViewDrawableOverlay) mImageView).getHighlightCount(); i++) {
@@ -948,13 +939,13 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 			try {
 				// The template is copied from the hidden ".user_templates" folder to the visible
 				// "user_templates" folder before the picture is saved.
-				File webL=new File(asset);
-				File localL=new File(asset.replace("/.user_templates/", "/user_templates/"));
+				File hiddenTemplate=new File(asset);
+				File visibleTemplate=new File(asset.replace("/.user_templates/", "/user_templates/"));
 
-				webL.getParentFile().mkdirs();
-				localL.getParentFile().mkdirs();
+				hiddenTemplate.getParentFile().mkdirs();
+				visibleTemplate.getParentFile().mkdirs();
 
-				Utils.copyFile(webL, localL);
+				Utils.copyFile(hiddenTemplate, visibleTemplate);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1124,17 +1115,17 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 		checkUndoRedo();
 	}
 
-	private Uri copyBitmap(final Context AppContext, String inputFileName) throws IOException {
-		final String folderName = Environment.DIRECTORY_DCIM + File.separator + AppContext.getString(R.string.photoFolder);
+	private Uri copyBitmap(final Context context, String inputFileName) throws IOException {
+		final String folderName = Environment.DIRECTORY_DCIM + File.separator + context.getString(R.string.photoFolder);
 		final String fileExt = inputFileName.substring(inputFileName.lastIndexOf(".") + 1);
 		// The MediaStore entry gets a date-based name but keeps the extension of the saved file.
-		final String oFileName = Utils.getDateFileName() + "." + fileExt;
+		final String displayName = Utils.getDateFileName() + "." + fileExt;
 
 		final ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DISPLAY_NAME, oFileName);
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, MIME_PNG);
 		values.put(MediaStore.MediaColumns.RELATIVE_PATH, folderName);
-		final ContentResolver resolver = AppContext.getContentResolver();
+		final ContentResolver resolver = context.getContentResolver();
 		Uri uri = null;
 
 		OutputStream outputStream = null;
