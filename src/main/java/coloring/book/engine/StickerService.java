@@ -181,8 +181,7 @@ public class StickerService
   {
     // Only one sticker is kept live at a time: the previous highlight view is detached and its
     // delete listener cleared before the new one replaces the field.
-    DrawableHighlightView hv2 = hv;
-    if( hv2 != null )
+    if( hv != null )
     {
       hv.setOnDeleteClickListener( null );
       ( (ImageViewDrawableOverlay) mImageView ).removeHightlightView( hv );
@@ -299,8 +298,7 @@ public class StickerService
 
                 Tracker.recordTag( stickerName + ": Selected" );
 
-                DrawableHighlightView hv2 = hv;
-                if( hv2 != null )
+                if( hv != null )
                 {
                     hv.setOnDeleteClickListener( null );
                     ( (ImageViewDrawableOverlay) mImageView ).removeHightlightView( hv );
@@ -476,20 +474,20 @@ public class StickerService
     return applicationInfo.get();
   }
 
-  public void setDrawableHighlightView( DrawableHighlightView hv_n)
+  public void setDrawableHighlightView( DrawableHighlightView hv)
   {
-    this.hv = hv_n;
+    this.hv = hv;
   }
 
-    private String changeColorHairFile = "";
+    private String changeColorFileName = "";
     private boolean alreadyShowed = false;
 
     // picks the first unused ".colorchangeN.png" name in the sticker's folder
-    private void generateHairColorName(String button_name){
+    private void generateColorChangeName(String stickerPath){
 
         boolean alreadyExists = true;
         // A path with no parent directory gives "null/.colorchangeN.png".
-        File file = new File(button_name);
+        File file = new File(stickerPath);
         String parent = file.getParent();
         // This starting value is always overwritten inside the loop, which runs at least once
         // because alreadyExists starts true.
@@ -501,31 +499,31 @@ public class StickerService
             if (!changeColorFile.exists())
                 alreadyExists = false;
         }
-        changeColorHairFile = changeColorName;
+        changeColorFileName = changeColorName;
     }
 
     public final View.OnClickListener onGridItemClickListener = new View.OnClickListener()
   {
     public void onClick( final View v )
     {
-      String button_name ;
+      String stickerPath ;
         if (v != null) {
           // The view tag must be a String path relative to the external assets folder; any other
           // tag type makes this cast throw.
           String pngname = (String) v.getTag();
-          button_name= activity.getExternalFilesDir(null) + "/" + "assets" + "/" + pngname;
+          stickerPath= activity.getExternalFilesDir(null) + "/" + "assets" + "/" + pngname;
         }
         else{
           // A null view falls back to a fixed default sticker path.
-          button_name = activity.getExternalFilesDir(null) + "/assets/sd/stickers/1_dresses/1.png";
+          stickerPath = activity.getExternalFilesDir(null) + "/assets/sd/stickers/1_dresses/1.png";
         }
 
         // The colour change name is generated before the sticker loads, so it is set even if
         // loading fails.
-        generateHairColorName(button_name);
+        generateColorChangeName(stickerPath);
         // A null crop rectangle is passed, since addSticker places the sticker from the view and
         // drawable sizes, not from the crop.
-        addSticker(button_name, null);
+        addSticker(stickerPath, null);
     }
   };
 
