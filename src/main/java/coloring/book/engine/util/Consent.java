@@ -27,12 +27,12 @@ public class Consent {
      * Returns CONSENT_TYPE_NOT_ACCEPTED when no choice has ever been saved.
      */
     public static final int getConsentType(Context context){
-        SharedPreferences pref = context.getSharedPreferences("consent", 0);
+        SharedPreferences pref = context.getSharedPreferences("consent", Context.MODE_PRIVATE);
         return pref.getInt("consent_type", CONSENT_TYPE_NOT_ACCEPTED);
     }
 
     public static final void setConsentType(Context context, int value){
-        SharedPreferences pref = context.getSharedPreferences("consent", 0);
+        SharedPreferences pref = context.getSharedPreferences("consent", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("consent_type", value);
         // commit() writes synchronously, so the new value is already stored when callers such as
@@ -41,13 +41,13 @@ public class Consent {
     }
 
     public static final boolean isConsentEEA(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("consent_eea", 0);
+        SharedPreferences pref = context.getSharedPreferences("consent_eea", Context.MODE_PRIVATE);
         // The default is true, so a device with no stored value is treated as in the EEA.
         return pref.getBoolean("consent_eea", true);
     }
 
     public static final void setConsentEEA(Context context, boolean value){
-        SharedPreferences pref = context.getSharedPreferences("consent_eea", 0);
+        SharedPreferences pref = context.getSharedPreferences("consent_eea", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("consent_eea", value);
         editor.commit();
@@ -120,10 +120,9 @@ public class Consent {
         dialog.findViewById(R.id.buttonYes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 0 is CONSENT_TYPE_NOT_ACCEPTED. Clearing the choice and then restarting the
-                // activity that shows the home screen sends the user back through the unconsented
-                // state.
-                setConsentType(activity, 0);
+                // Clearing the choice and then restarting the activity that shows the home screen
+                // sends the user back through the unconsented state.
+                setConsentType(activity, CONSENT_TYPE_NOT_ACCEPTED);
                 activity.startActivity(new Intent(activity, AllInOneActivity.class));
                 activity.finish();
             }
