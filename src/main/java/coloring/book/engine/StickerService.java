@@ -65,7 +65,7 @@ public class StickerService
   {
     activity = context;
 
-    mImageView = (ImageViewDrawableOverlay) context.findViewById( R.id.image_overlay );
+    mImageView = context.findViewById( R.id.image_overlay );
 
     packageName = activity.getPackageName();
     packageManager = activity.getPackageManager();

@@ -96,7 +96,7 @@ public class AllInOneActivity extends AppCompatActivity implements OnReplaceFrag
 
         mSoundManager = createSoundManager();
         storiesSoundManager = createStoriesSoundManager();
-        gameView = (StandardGameView) findViewById(R.id.gameView);
+        gameView = findViewById(R.id.gameView);
         gameView.post(new Runnable() {
             public void run() {
                 // Posting defers engine creation until the view has been laid out, so mGameEngine
@@ -110,7 +110,7 @@ public class AllInOneActivity extends AppCompatActivity implements OnReplaceFrag
         initImageLoader(getApplicationContext());
 
         mSoundManager = createSoundManager();
-        gameView = (StandardGameView) findViewById(R.id.gameView);
+        gameView = findViewById(R.id.gameView);
         gameView.post(new Runnable() {
             public void run() {
                 mGameEngine = new GameEngine(AllInOneActivity.this, gameView, 4);
@@ -285,7 +285,7 @@ public class AllInOneActivity extends AppCompatActivity implements OnReplaceFrag
             }
         });
 
-        TextView tvPrice = (TextView) dialog.findViewById(R.id.tvPrice);
+        TextView tvPrice = dialog.findViewById(R.id.tvPrice);
         String price = ((ColoringBookApp) getApplication()).getInAppFormattedPrice();
         // Falls back to a fixed label when no formatted price is available yet.
         if (!price.isEmpty())

@@ -108,13 +108,13 @@ public class GalleryActivity extends Fragment {
 
 		imageLoader = ImageLoader.getInstance();
 
-		categoryCircles = (ViewGroup) view.findViewById(R.id.categoryCircles);
+		categoryCircles = view.findViewById(R.id.categoryCircles);
 
 		myTypeface = TypefaceManager.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Black.ttf");
 
 		picturesPagerAdapter = new PicturesPagerAdapter(getActivity());
 
-		picturesPager = (RecyclerView) view.findViewById(R.id.picturesPager);
+		picturesPager = view.findViewById(R.id.picturesPager);
 		picturesPager.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 		snapHelper.attachToRecyclerView(picturesPager);
 		picturesPager.setAdapter(picturesPagerAdapter);
@@ -158,7 +158,7 @@ public class GalleryActivity extends Fragment {
 		// Must run after formImageUrls, because loadCurrPosition divides by the URL count.
 		goToPage(loadCurrPosition());
 
-		btnSound = (ImageView) view.findViewById(R.id.btnSound);
+		btnSound = view.findViewById(R.id.btnSound);
 		btnSound.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -365,15 +365,15 @@ public class GalleryActivity extends Fragment {
 				super(view);
 				// One view for each picture on a page, as onBindViewHolder fills them.
 				squareImageViews = new SquareImageView[picturesOnPageCount];
-				squareImageViews[0] = (SquareImageView) view.findViewById(R.id.squareImageView1);
-				squareImageViews[1] = (SquareImageView) view.findViewById(R.id.squareImageView2);
-				squareImageViews[2] = (SquareImageView) view.findViewById(R.id.squareImageView3);
-				squareImageViews[3] = (SquareImageView) view.findViewById(R.id.squareImageView4);
-				squareImageViews[4] = (SquareImageView) view.findViewById(R.id.squareImageView5);
-				squareImageViews[5] = (SquareImageView) view.findViewById(R.id.squareImageView6);
-				promoTitle = (ViewGroup) view.findViewById(R.id.promoTitle);
-				tvPromoTitle1 = (TextView) view.findViewById(R.id.ivPromoTitle1);
-				tvPromoTitle2 = (TextView) view.findViewById(R.id.ivPromoTitle2);
+				squareImageViews[0] = view.findViewById(R.id.squareImageView1);
+				squareImageViews[1] = view.findViewById(R.id.squareImageView2);
+				squareImageViews[2] = view.findViewById(R.id.squareImageView3);
+				squareImageViews[3] = view.findViewById(R.id.squareImageView4);
+				squareImageViews[4] = view.findViewById(R.id.squareImageView5);
+				squareImageViews[5] = view.findViewById(R.id.squareImageView6);
+				promoTitle = view.findViewById(R.id.promoTitle);
+				tvPromoTitle1 = view.findViewById(R.id.ivPromoTitle1);
+				tvPromoTitle2 = view.findViewById(R.id.ivPromoTitle2);
 				btnLeft = view.findViewById(R.id.btnLeft);
 				btnRight = view.findViewById(R.id.btnRight);
 			}

@@ -56,7 +56,7 @@ public class HomeActivity extends Fragment{
 		View view = inflater.inflate(R.layout.activity_home, container, false);
 
 		// The panel must be looked up before formMoreLinks, which adds its items to it.
-		moreAppsPanel = (ViewGroup) view.findViewById(R.id.moreAppsPanel);
+		moreAppsPanel = view.findViewById(R.id.moreAppsPanel);
 		formMoreLinks();
 
 		View btnRate = view.findViewById(R.id.btnRate);
@@ -76,7 +76,7 @@ public class HomeActivity extends Fragment{
 				startNextActivity();
 			}
 		});
-		btnPrivacyPolicy = (ImageButton)view.findViewById(R.id.btnPrivacyPolicy);
+		btnPrivacyPolicy = view.findViewById(R.id.btnPrivacyPolicy);
 		btnPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -86,7 +86,7 @@ public class HomeActivity extends Fragment{
 				startActivity(viewIntent);
 			}
 		});
-		btnSound = (ImageView)view.findViewById(R.id.btnSound);
+		btnSound = view.findViewById(R.id.btnSound);
 		btnSound.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -225,7 +225,7 @@ public class HomeActivity extends Fragment{
 		links = getResources().getStringArray(R.array.homescreen_app_links);
 		for (int i = 0; i < links.length; i++) {
 			View morePanelView = inflater.inflate(R.layout.item_more_apps_pager_image, moreAppsPanel, false);
-			ImageView image = (ImageView)morePanelView.findViewById(R.id.image);
+			ImageView image = morePanelView.findViewById(R.id.image);
 			final int position = i;
 			image.setOnClickListener(new View.OnClickListener() {
 

@@ -425,11 +425,11 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 		.considerExifParams(true)
 		.build();
 
-		stickersPanel=(ViewGroup) view.findViewById(R.id.stickersPanel);
+		stickersPanel=view.findViewById(R.id.stickersPanel);
 
 		ViewGroup.LayoutParams params1=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		mImageView=(ImageViewDrawableOverlay) view.findViewById(R.id.image_overlay);
+		mImageView=view.findViewById(R.id.image_overlay);
 		mImageView.setDoubleTapEnabled(false);
 		mImageView.setScaleEnabled(true);
 
@@ -452,7 +452,7 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 			e.printStackTrace();
 		}
 
-		zoomView=(ZoomView) view.findViewById(R.id.zoomView);
+		zoomView=view.findViewById(R.id.zoomView);
 		btnBack=view.findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
@@ -462,7 +462,7 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 		});
 		currentColor=getResources().getColor(R.color.pencilColor);
 		currentGlitter=true;
-		paintView = (PaintView) view.findViewById(R.id.paint_view);
+		paintView = view.findViewById(R.id.paint_view);
 		paintView.setZoomView(zoomView);
 		paintView.setLifecycleListener(this);
 		paintView.setOnPaintReady(this);
@@ -535,8 +535,8 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 	    });
 
 
-		btnBrushMenu=(ImageView) view.findViewById(R.id.btnBrushMenu);
-		brushMenu=(ViewGroup) view.findViewById(R.id.brushMenu);
+		btnBrushMenu=view.findViewById(R.id.btnBrushMenu);
+		brushMenu=view.findViewById(R.id.brushMenu);
 		btnBrushMenu.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -673,7 +673,7 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 
 			circleColorsAdapter = new CircleColorsAdapter();
 
-		circleColorsPager=(RecyclerView) view.findViewById(R.id.gridsPager);
+		circleColorsPager=view.findViewById(R.id.gridsPager);
 		circleColorsPager.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 		snapHelper.attachToRecyclerView(circleColorsPager);
 		circleColorsPager.setAdapter(circleColorsAdapter);
@@ -731,7 +731,7 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 				
 			}
 		});
-		btnSound=(ImageView) view.findViewById(R.id.btnSound);
+		btnSound=view.findViewById(R.id.btnSound);
 		btnSound.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -43,7 +43,7 @@ public class SplashActivity extends Activity {
             Animation animation = AnimationUtils.loadAnimation(this,
                     defaultResourceId);
             animation.setDuration(1000);
-            ImageView loadingView = (ImageView) findViewById(R.id.splash_loading);
+            ImageView loadingView = findViewById(R.id.splash_loading);
             loadingView.startAnimation(animation);
         }
 

@@ -69,7 +69,7 @@ public class Consent {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.consent_dialog);
 
-        TextView tvConsent = (TextView) dialog.findViewById(R.id.tvConsent);
+        TextView tvConsent = dialog.findViewById(R.id.tvConsent);
         tvConsent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

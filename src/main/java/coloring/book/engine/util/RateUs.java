@@ -38,10 +38,10 @@ public class RateUs {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.rateus_likeourapp_dialog);
 
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
         tvTitle.setTypeface(TypefaceManager.createFromAsset(activity.getAssets(), "fonts/Rubik-Bold.ttf"));
 
-        TextView tvSubTitle = (TextView) dialog.findViewById(R.id.tvSubTitle);
+        TextView tvSubTitle = dialog.findViewById(R.id.tvSubTitle);
         tvSubTitle.setTypeface(TypefaceManager.createFromAsset(activity.getAssets(), "fonts/Rubik-Regular.ttf"));
         // The "@AppName" placeholder in the string resource is replaced with the app name at
         // runtime.
@@ -95,10 +95,10 @@ public class RateUs {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.rateus_rate_dialog);
 
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
         tvTitle.setTypeface(TypefaceManager.createFromAsset(activity.getAssets(), "fonts/Rubik-Bold.ttf"));
 
-        TextView tvSubTitle = (TextView) dialog.findViewById(R.id.tvSubTitle);
+        TextView tvSubTitle = dialog.findViewById(R.id.tvSubTitle);
         tvSubTitle.setTypeface(TypefaceManager.createFromAsset(activity.getAssets(), "fonts/Rubik-Regular.ttf"));
 
         dialog.findViewById(R.id.btnRateUsYes).setOnClickListener(new View.OnClickListener() {
@@ -163,10 +163,10 @@ public class RateUs {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.rateus_sendfeedback);
 
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
         tvTitle.setTypeface(TypefaceManager.createFromAsset(activity.getAssets(), "fonts/Rubik-Bold.ttf"));
 
-        TextView tvSubTitle = (TextView) dialog.findViewById(R.id.tvSubTitle);
+        TextView tvSubTitle = dialog.findViewById(R.id.tvSubTitle);
         tvSubTitle.setTypeface(TypefaceManager.createFromAsset(activity.getAssets(), "fonts/Rubik-Regular.ttf"));
 
         dialog.findViewById(R.id.btnRateUsYes).setOnClickListener(new View.OnClickListener() {
