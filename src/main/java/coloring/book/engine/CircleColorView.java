@@ -83,8 +83,7 @@ public class CircleColorView extends View {
         TypedArray ta = context.getResources().obtainTypedArray(resId);
         this.colors=new int[ta.length()];
         for (int i = 0; i < this.colors.length; ++i) {
-            int id = ta.getColor(i, 0);
-            colors[i]=id;
+            colors[i]=ta.getColor(i, 0);
         }
         ta.recycle();
     }

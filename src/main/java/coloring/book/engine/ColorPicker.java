@@ -87,7 +87,7 @@ public class ColorPicker extends View {
 
 		// Position -1 means no choice yet and parks the handle at the bottom.
 		if (position == -1) {
-			mHandle.setBounds(0, (int) (getHeight() - mHandle.getIntrinsicHeight() / 2), getWidth(), (int) (getHeight() + mHandle.getIntrinsicHeight() / 2));
+			mHandle.setBounds(0, getHeight() - mHandle.getIntrinsicHeight() / 2, getWidth(), getHeight() + mHandle.getIntrinsicHeight() / 2);
 		} else {
 			mHandle.setBounds(0, (int) (position * getHeight() - mHandle.getIntrinsicHeight() / 2), getWidth(), (int) (position * getHeight() + mHandle.getIntrinsicHeight() / 2));
 		}
@@ -100,8 +100,7 @@ public class ColorPicker extends View {
 	}
 
 	private int floatToByte(float x) {
-		int n = java.lang.Math.round(x);
-		return n;
+		return Math.round(x);
 	}
 
 	private int pinToByte(int n) {
@@ -113,7 +112,7 @@ public class ColorPicker extends View {
 	}
 
 	private int ave(int s, int d, float p) {
-		return s + java.lang.Math.round(p * (d - s));
+		return s + Math.round(p * (d - s));
 	}
 
 	// unit is 0..1, 0 returns color[0], 1 returns color[last], values in

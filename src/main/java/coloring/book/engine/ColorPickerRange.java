@@ -218,13 +218,13 @@ public class ColorPickerRange extends View {
 		positionX = x;
 		positionY = y;
 		
-		this.position = y / (float)getHeight();
+		this.position = y / getHeight();
 		if (position < 0) {
 			position += 1;
 		}
 		Log.d("AAA", "onTouchEvent posX = " + positionX + " posY = " + positionY);
 		if(onColorChange != null)
-			onColorChange.onChangeColor((1f / (float)getWidth()) * x, 1f - (1f / (float)getHeight()) * y);
+			onColorChange.onChangeColor((1f / getWidth()) * x, 1f - (1f / getHeight()) * y);
 		invalidate();
 		// Returning true keeps move events coming after the down event.
 		return true;

@@ -158,8 +158,6 @@ public class FloodFill {
 				if(isGlitter){
 				
 					for(int i = position + nWestX; i < position + nEastX; i++){
-						Color.alpha(pxGlitter[i % pxGlitter.length]);
-						
 						pixels[i] = Color.rgb(
 								blendOverlay(Color.red(pxGlitter[i % pxGlitter.length]), glitterR),
 								blendOverlay(Color.green(pxGlitter[i % pxGlitter.length]), glitterG),
@@ -178,7 +176,7 @@ public class FloodFill {
 					boolean match;
 					//try up
 					if(nY > 0){
-						match = mask[position + nX - width] != 0 ? true : false;
+						match = mask[position + nX - width] != 0;
 						if (match && !bLastUp) {
 							q.add(new Pixel(nX, nY - 1));
 						}
@@ -187,7 +185,7 @@ public class FloodFill {
 					
 					//try down
 					if(nY + 1 < height){
-						match = mask[position + nX + width] != 0 ? true : false;
+						match = mask[position + nX + width] != 0;
 						if (match && !bLastDown) {
 							q.add(new Pixel(nX, nY + 1));
 						}

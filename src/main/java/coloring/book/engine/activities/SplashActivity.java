@@ -36,12 +36,12 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
 
-        int defaultResourceId = getResources().getIdentifier(
+        int animID = getResources().getIdentifier(
                 "progress_anim", "anim", getPackageName());
         // The animation is looked up by name, so a build without progress_anim skips it.
-        if (defaultResourceId != 0) {
+        if (animID != 0) {
             Animation animation = AnimationUtils.loadAnimation(this,
-                    defaultResourceId);
+                    animID);
             animation.setDuration(1000);
             ImageView loadingView = findViewById(R.id.splash_loading);
             loadingView.startAnimation(animation);
