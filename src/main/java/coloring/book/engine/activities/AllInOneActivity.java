@@ -295,7 +295,7 @@ public class AllInOneActivity extends AppCompatActivity implements OnReplaceFrag
 
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
             }
         });
         dialog.show();

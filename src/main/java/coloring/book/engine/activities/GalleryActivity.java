@@ -101,7 +101,7 @@ public class GalleryActivity extends Fragment {
 		btnBack = view.findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (onReplaceFragment != null) onReplaceFragment.onBack();
 			}
 		});
@@ -530,7 +530,7 @@ public class GalleryActivity extends Fragment {
 		}
 	}
 
-	private void startNextActivity(String bkFileName) {
-		if (onReplaceFragment != null) onReplaceFragment.onReplace("paint", bkFileName);
+	private void startNextActivity(String assetPath) {
+		if (onReplaceFragment != null) onReplaceFragment.onReplace("paint", assetPath);
 	}
 }

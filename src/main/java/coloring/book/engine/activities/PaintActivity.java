@@ -456,7 +456,7 @@ public class PaintActivity extends Fragment implements PaintView.LifecycleListen
 		btnBack=view.findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showConfirmGoBackDialog();
 			}
 		});
