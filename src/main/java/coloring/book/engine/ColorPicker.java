@@ -61,7 +61,7 @@ public class ColorPicker extends View {
 		mHandlePaint.setStyle(Paint.Style.STROKE);
 		mHandlePaint.setStrokeWidth(8);
 
-		mHandlePaint.setColor(0xFF000000);
+		mHandlePaint.setColor(Color.BLACK);
 
 		setHue(0.5f);
 		mHandle = context.getResources().getDrawable(R.drawable.select_color);

@@ -56,7 +56,7 @@ public class ColorPickerAlpha extends View {
 		mHandlePaint.setStyle(Paint.Style.STROKE);
 		mHandlePaint.setStrokeWidth(8);
 
-		mHandlePaint.setColor(0xFF000000);
+		mHandlePaint.setColor(Color.BLACK);
 
 		mHandle = context.getResources().getDrawable(R.drawable.select_color);
 

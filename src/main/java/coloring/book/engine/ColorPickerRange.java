@@ -70,7 +70,7 @@ public class ColorPickerRange extends View {
         mHandlePaint.setStyle(Paint.Style.STROKE);
         
         mHandlePaint.setStrokeWidth(4);
-        mHandlePaint.setColor(0xFF000000);
+        mHandlePaint.setColor(Color.BLACK);
 
         setHue(0f);
         

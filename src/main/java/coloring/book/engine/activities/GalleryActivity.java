@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -393,14 +394,14 @@ public class GalleryActivity extends Fragment {
 		}
 
 		private void actionForNullPicture (SquareImageView squareImageView) {
-			squareImageView.setBackgroundColor(0);
+			squareImageView.setBackgroundColor(Color.TRANSPARENT);
 			squareImageView.setImageDrawable(null);
 			squareImageView.setOnClickListener(null);
 			squareImageView.setOnLongClickListener(null);
 		}
 
 		private void actionForPromoApp (final SquareImageView squareImageView, final String imagepath) {
-			squareImageView.setBackgroundColor(0);
+			squareImageView.setBackgroundColor(Color.TRANSPARENT);
 			imageLoader.displayImage(imagepath, squareImageView, optionsPictures, null);
 			squareImageView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -417,7 +418,7 @@ public class GalleryActivity extends Fragment {
 		}
 
 		private void actionForRateUs (final SquareImageView squareImageView, final String imagepath) {
-			squareImageView.setBackgroundColor(0);
+			squareImageView.setBackgroundColor(Color.TRANSPARENT);
 			imageLoader.displayImage(imagepath, squareImageView, optionsPictures, null);
 			squareImageView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -430,7 +431,7 @@ public class GalleryActivity extends Fragment {
 		}
 
 		private void actionForShare (final SquareImageView squareImageView, final String imagepath) {
-			squareImageView.setBackgroundColor(0);
+			squareImageView.setBackgroundColor(Color.TRANSPARENT);
 			imageLoader.displayImage(imagepath, squareImageView, optionsPictures, null);
 			squareImageView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -452,7 +453,7 @@ public class GalleryActivity extends Fragment {
 		}
 
 		private void actionForPicture (final SquareImageView squareImageView, final String imagepath, final int index) {
-			squareImageView.setBackgroundColor(0xFFFFFFFF);
+			squareImageView.setBackgroundColor(Color.WHITE);
 			imageLoader.displayImage(imagePicturesUrls.get(index), squareImageView, optionsPictures, null);
 			squareImageView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -477,8 +478,8 @@ public class GalleryActivity extends Fragment {
 			if (pos == galleryListCountSize - 1) {
 				holder.tvPromoTitle1.setTypeface(myTypeface, Typeface.BOLD);
 				holder.tvPromoTitle2.setTypeface(myTypeface, Typeface.BOLD);
-				holder.tvPromoTitle1.setTextColor(0xFFFFFFFF);
-				holder.tvPromoTitle2.setTextColor(0xFFFFFFFF);
+				holder.tvPromoTitle1.setTextColor(Color.WHITE);
+				holder.tvPromoTitle2.setTextColor(Color.WHITE);
 				holder.promoTitle.setVisibility(View.VISIBLE);
 			} else {
 				holder.promoTitle.setVisibility(View.GONE);
